@@ -23,8 +23,7 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 	public static String[] labels, paths;
 	public static String rUsbDir, uUsbDir;
 	/**
-	 * Separate from UsbDrive's list, but also static, so entries accumulate across onCreate calls
-	 * in one process.
+	 * Separate from UsbDrive's list, but also static, so each detection clears it first.
 	 */
 	private static ArrayList<String> sVold = new ArrayList<String>();
 	String[] mCatchList;
@@ -96,6 +95,7 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	public void VoldorFstab() {
+		sVold.clear();
 		final String VC = "/system/etc/vold.fstab";
 		File voldChecker = new File(VC);
 		if (voldChecker.exists()) {
