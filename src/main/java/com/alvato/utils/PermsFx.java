@@ -844,9 +844,14 @@ public class PermsFx extends Activity {
 				otherExec.setChecked(true);
 			}
       }
-      catch(Exception e)
+      catch(final Exception e)
       {
-       Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+       // This runs on the background task's thread, where a toast can't be made.
+       runOnUiThread(new Runnable() {
+        public void run() {
+         Toast.makeText(PermsFx.this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+       });
        e.printStackTrace();
       }
 
@@ -894,6 +899,8 @@ public class PermsFx extends Activity {
 			
         // mPermissions holds the same value as result, since doInBackground returns that field.
         mPermissionLabel.setText(mPermissions);
+        // The boxes now follow the file's mode: bring the totals and digit fields in step.
+        updateTotals();
 		}
 	}		
 
