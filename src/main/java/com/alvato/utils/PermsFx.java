@@ -129,8 +129,8 @@ public class PermsFx extends Activity {
             md5Label = (TextView) findViewById(R.id.md5fiver);
             
      // Both tasks read file3 rather than their arguments. They are started before the listeners
-     // are wired, but they still need the checkbox fields below to be assigned by the time
-     // numberVal1 runs.
+     // are wired; numberVal1 hands the boxes' update to the UI thread, which runs it only after
+     // this method has assigned the checkbox fields below.
      new BackgroundWork().execute(this.infopath);
      new GrabMd5().execute();
             
@@ -648,7 +648,13 @@ public class PermsFx extends Activity {
      	permzzt = "000";
         e.printStackTrace();
       }
-	updateCheckBoxes(permzzt);
+	// Called from the background task: the boxes and the toast must be touched on the UI thread.
+	final String digits = permzzt;
+	runOnUiThread(new Runnable() {
+		public void run() {
+			updateCheckBoxes(digits);
+		}
+	});
  }
  
    
@@ -844,14 +850,9 @@ public class PermsFx extends Activity {
 				otherExec.setChecked(true);
 			}
       }
-      catch(final Exception e)
+      catch(Exception e)
       {
-       // This runs on the background task's thread, where a toast can't be made.
-       runOnUiThread(new Runnable() {
-        public void run() {
-         Toast.makeText(PermsFx.this, e.getMessage(), Toast.LENGTH_LONG).show();
-        }
-       });
+       Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
        e.printStackTrace();
       }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alvato.usbdrive.R;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Runs on the stat stand-in at /data/data/com.alvato.usbdrive/files/stat (see README). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class PermsFxTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final PausedExecutorService tasks = new PausedExecutorService();
 	private PermsFx screen;
+	private final List<Thread> boxThreads = new ArrayList<Thread>();
 
 	@Before
 	public void holdBackgroundTasks() {
@@ -47,6 +51,12 @@ public class PermsFxTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermsFx.class)
 				.putExtra("FILE_NAME", path);
 		screen = Robolectric.buildActivity(PermsFx.class, intent).setup().get();
+		((CheckBox) screen.findViewById(R.id.urcb)).setOnCheckedChangeListener(
+				new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton box, boolean checked) {
+						boxThreads.add(Thread.currentThread());
+					}
+				});
 		tasks.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -71,6 +81,7 @@ public class PermsFxTest {
 		assertEquals("-rw-r--r--", text(R.id.permission1).trim());
 		assertEquals("5d41402abc4b2a76b9719d911017c592", text(R.id.md5fiver));
 		assertTrue(ticked(R.id.urcb) && ticked(R.id.uwcb) && !ticked(R.id.uecb));
+		assertEquals(List.of(Thread.currentThread()), boxThreads);
 		assertTrue(ticked(R.id.grcb) && !ticked(R.id.gwcb) && !ticked(R.id.gecb));
 		assertTrue(ticked(R.id.orcb) && !ticked(R.id.owcb) && !ticked(R.id.oecb));
 		assertFalse(ticked(R.id.sucb) || ticked(R.id.sgcb) || ticked(R.id.sbcb));
