@@ -321,19 +321,32 @@ public class PermsFx extends Activity {
 	        os.writeBytes("exit\n");
 	        os.flush();
 
-	        // Waits until the shell has run every line before reporting, so the toast follows the
-	        // actual chmod attempt.
-	        suProcess.waitFor();
+	        // Waits off the UI thread, which a pending root prompt would freeze, until the shell has
+	        // run every line before reporting, so the toast follows the actual chmod attempt.
+	        final Process shell = suProcess;
+	        final String done = permissionize + file;
+	        new AsyncTask<Void, Void, Void>() {
+	        	@Override
+	        	protected Void doInBackground(Void... args) {
+	        		try {
+	        			shell.waitFor();
+	        		} catch (InterruptedException e) {
+	        			e.printStackTrace();
+	        		}
+	        		return null;
+	        	}
 
-	        Toast.makeText(this, permissionize+ file, Toast.LENGTH_LONG).show();
+	        	@Override
+	        	protected void onPostExecute(Void result) {
+	        		Toast.makeText(PermsFx.this, done, Toast.LENGTH_LONG).show();
+	        	}
+	        }.execute();
 	        }
 	        catch (IOException e)
 	        {
 	        	// Shown only when su itself cannot start or be written to. A chmod that fails
 	        	// inside the shell still reaches the success toast.
 	        	Toast.makeText(this, "Permission denied:"+ permissionize + file, Toast.LENGTH_SHORT).show();
-	            e.printStackTrace();
-	        } catch (InterruptedException e) {
 	            e.printStackTrace();
 	        }
 	  }

@@ -91,6 +91,8 @@ public class PermsFxTest {
 		screen.findViewById(R.id.uecb).performClick();
 		assertEquals("7", text(R.id.userNumval));
 		screen.findViewById(R.id.apply).performClick();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("rwxr--r--", PosixFilePermissions.toString(
 				Files.getPosixFilePermissions(file.toPath())));
