@@ -89,6 +89,8 @@ public class PermsFx extends Activity {
 		  try
 		  {
 		   suProcess = Runtime.getRuntime().exec("su");
+		   // Nothing is sent to this shell: closing its input lets it exit.
+		   suProcess.getOutputStream().close();
 		  }
 		  catch (IOException e)
 		  {
@@ -546,6 +548,7 @@ public class PermsFx extends Activity {
 	String FileLister = file.toString();
 	FileInputStream fis = new FileInputStream(new File(FileLister));
 	byte[] data = DigestUtils.md5(fis);
+	fis.close();
 
     char[] md5Chars = Hex.encodeHex(data);
     mdfive1 = new String(md5Chars);
@@ -619,6 +622,7 @@ public class PermsFx extends Activity {
         String spermzzy = line;
         permzzy=spermzzy;
        }
+       p.destroy();
       }
       catch (IOException e) 
        {
@@ -655,6 +659,7 @@ public class PermsFx extends Activity {
         String spermzzt = line;
         permzzt=spermzzt;
        }
+       p.destroy();
 	}
       catch (IOException e) 
       {
