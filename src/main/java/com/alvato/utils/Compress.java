@@ -2,6 +2,7 @@ package com.alvato.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -19,14 +20,16 @@ public class Compress {
 
 	  /**
 	   * Entry names are the text after the last occurrence of location: "/sdcard/docs/a.txt" with
-	   * "/" gives "a.txt". If location is absent, the full path is used.
+	   * "/" gives "a.txt". If location is absent, the full path is used. Returns false, leaving no
+	   * archive, when a file can't be read or the archive can't be written.
 	   */
-	  public void zip(String location) {
+	  public boolean zip(String location) {
+	    BufferedInputStream origin = null;
+	    ZipOutputStream out = null;
 	    try  { 
-	      BufferedInputStream origin = null;
 	      FileOutputStream dest = new FileOutputStream(_zipFile);
 
-	      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+	      out = new ZipOutputStream(new BufferedOutputStream(
 	                                                    dest));
 	      byte data[] = new byte[2048];
 
@@ -34,7 +37,8 @@ public class Compress {
 	        FileInputStream fi = new FileInputStream(_files[i]);
 	        origin = new BufferedInputStream(fi, 2048);
 
-	        ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf(location) + 1));
+	        int at = _files[i].lastIndexOf(location);
+	        ZipEntry entry = new ZipEntry(at < 0 ? _files[i] : _files[i].substring(at + location.length()));
 	        out.putNextEntry(entry);
 	        int count;
 
@@ -47,8 +51,17 @@ public class Compress {
 	      
 	      // Closing writes the zip's central directory. Without it the archive cannot be read.
 	      out.close();
+	      return true;
 	    } catch(Exception e) {
 	      e.printStackTrace();
+	      // An archive cut short can't be read: close what is open and remove it.
+	      try {
+	        if (origin != null) origin.close();
+	        if (out != null) out.close();
+	      } catch(Exception closing) {
+	      }
+	      if (out != null) new File(_zipFile).delete();
+	      return false;
 	    }
 	  }
 	

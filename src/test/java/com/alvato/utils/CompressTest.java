@@ -1,6 +1,8 @@
 package com.alvato.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class CompressTest {
 		Files.write(b.toPath(), "second".getBytes(StandardCharsets.UTF_8));
 		File zip = new File(tmp.getRoot(), "out.zip");
 
-		new Compress(new String[] { a.getPath(), b.getPath() }, zip.getPath()).zip("/");
+		assertTrue(new Compress(new String[] { a.getPath(), b.getPath() }, zip.getPath()).zip("/"));
 
 		List<String> contents = new ArrayList<String>();
 		try (ZipFile archive = new ZipFile(zip)) {
@@ -37,5 +39,15 @@ public class CompressTest {
 			}
 		}
 		assertEquals(List.of("a.txt=first", "b.txt=second"), contents);
+	}
+
+	@Test
+	public void missingSourceFailsAndLeavesNoArchive() throws Exception {
+		File a = tmp.newFile("a.txt");
+		File zip = new File(tmp.getRoot(), "out.zip");
+
+		assertFalse(new Compress(new String[] { a.getPath(), a.getPath() + ".gone" }, zip.getPath())
+				.zip("/"));
+		assertFalse(zip.exists());
 	}
 }
