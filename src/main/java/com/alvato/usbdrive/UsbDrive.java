@@ -21,7 +21,8 @@ public class UsbDrive extends Activity {
 	public static String[] labels, paths;
 	public static String rUsbDir, uUsbDir;
 	/**
-	 * Static, so it outlives this activity within the process, and each run appends to it again.
+	 * Static, so it outlives this activity within the process: each run clears it first, and runs
+	 * take turns on it.
 	 */
 	private static ArrayList<String> sVold = new ArrayList<String>();
 	private static ArrayList<String[]> mCatchList = new ArrayList<String[]>();
@@ -44,7 +45,9 @@ public class UsbDrive extends Activity {
 					}
 				} catch (InterruptedException ex) {
 				}
-				VoldorFstab();
+				synchronized (sVold) {
+					VoldorFstab();
+				}
 			}
 		};
 
@@ -77,6 +80,7 @@ public class UsbDrive extends Activity {
 	}
 
 	public void VoldorFstab() {
+		sVold.clear();
 		final String VC = "/system/etc/vold.fstab";
 		File voldChecker = new File(VC);
 		if (voldChecker.exists()) {

@@ -70,6 +70,17 @@ public class UsbDriveTest {
 	}
 
 	@Test
+	public void aLaterRunTakesTheFirstMountThatExistsThen() throws Exception {
+		made.add(Host.makeDirs("/storage/usbdisk"));
+		detect();
+		made.add(Host.makeDirs("/storage/usb0"));
+
+		detect();
+
+		assertEquals("/storage/usb0", prefs().getString("defaultdir", null));
+	}
+
+	@Test
 	public void voldFstabUsbMountBecomesTheDefaultDir() throws Exception {
 		File sdcard = tmp.newFolder("sdcard");
 		File usb = tmp.newFolder("usbdisk");
