@@ -168,9 +168,12 @@ public class UsbDrive extends Activity {
 				if (!line.startsWith("dev_mount")) {
 					continue;
 				}
-				// Fields are split on single spaces only. A dev_mount line with fewer than three
-				// fields throws, and the catch below ends the whole scan.
-				String[] lineElements = line.split(" ");
+				// Fields are split on spaces or tabs. A dev_mount line with fewer than three fields
+				// is skipped, so the scan goes on to later lines.
+				String[] lineElements = line.split("\\s+");
+				if (lineElements.length < 3) {
+					continue;
+				}
 				String element = lineElements[2];
 				if (element.contains(":")) {
 					// Keeps the mount point before the first colon: "/mnt/usbdisk:1" gives
@@ -185,6 +188,7 @@ public class UsbDrive extends Activity {
 
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -181,9 +181,12 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 				if (!line.startsWith("dev_mount")) {
 					continue;
 				}
-				String[] lineElements = line.split(" ");
-				// The third space-separated field of a dev_mount line. A shorter line throws and
-				// stops the scan.
+				String[] lineElements = line.split("\\s+");
+				// The third space- or tab-separated field of a dev_mount line. A shorter line is
+				// skipped, so the scan goes on.
+				if (lineElements.length < 3) {
+					continue;
+				}
 				String element = lineElements[2];
 				if (element.contains(":")) {
 					element = element.substring(0, element.indexOf(":"));
@@ -196,6 +199,7 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
