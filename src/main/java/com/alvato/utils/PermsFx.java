@@ -677,8 +677,9 @@ public class PermsFx extends Activity {
  
    
    /**
-    * Takes characters 1, 2 and 3 as the user, group and other digits. An input shorter than four
-    * characters throws here and is reported by the toast in the catch.
+    * Takes the last three digits as the user, group and other digits, and a digit before them as
+    * the special one. An input with fewer than three digits throws here and is reported by the
+    * toast in the catch.
     */
    private void updateCheckBoxes(String permzzt)
    {
@@ -687,12 +688,13 @@ public class PermsFx extends Activity {
       
       {
 		String c1,upspecialTotal,upuserTotal,c2,upgroupTotal,c3,upotherTotal;
-		c1 = permzzt.substring(1,2);
-		c2 = permzzt.substring(2,3);
-		c3 = permzzt.substring(3,4);
-		// The special digit is fixed at "0", so setuid, setgid and sticky always end up unchecked
-		// here.
-		upspecialTotal = "0";
+		// stat writes the mode between spaces: " 644 ", or " 4755 " when a special bit is set.
+		permzzt = permzzt.trim();
+		int u = permzzt.length() - 3;
+		c1 = permzzt.substring(u, u + 1);
+		c2 = permzzt.substring(u + 1, u + 2);
+		c3 = permzzt.substring(u + 2, u + 3);
+		upspecialTotal = u > 0 ? permzzt.substring(u - 1, u) : "0";
 		upuserTotal = c1;
 		upgroupTotal = c2;
 		upotherTotal = c3;

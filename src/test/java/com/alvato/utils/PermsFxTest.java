@@ -101,6 +101,18 @@ public class PermsFxTest {
 	}
 
 	@Test
+	public void setuidFileShowsItsSpecialDigit() throws Exception {
+		File tool = tmp.newFile("tool");
+		new ProcessBuilder("chmod", "4755", tool.getPath()).start().waitFor();
+
+		open(tool.getPath());
+
+		assertTrue(ticked(R.id.sucb) && !ticked(R.id.sgcb) && !ticked(R.id.sbcb));
+		assertEquals("4755", text(R.id.specialNumval) + text(R.id.userNumval)
+				+ text(R.id.groupNumval) + text(R.id.otherNumval));
+	}
+
+	@Test
 	public void missingFileReportsInsteadOfCrashing() {
 		open(new File(tmp.getRoot(), "gone.txt").getPath());
 
