@@ -31,18 +31,18 @@ public class Compress {
 
 	      out = new ZipOutputStream(new BufferedOutputStream(
 	                                                    dest));
-	      byte data[] = new byte[2048];
+	      byte data[] = new byte[BUFFER];
 
 	      for(int i=0; i < _files.length; i++){
 	        FileInputStream fi = new FileInputStream(_files[i]);
-	        origin = new BufferedInputStream(fi, 2048);
+	        origin = new BufferedInputStream(fi, BUFFER);
 
 	        int at = _files[i].lastIndexOf(location);
 	        ZipEntry entry = new ZipEntry(at < 0 ? _files[i] : _files[i].substring(at + location.length()));
 	        out.putNextEntry(entry);
 	        int count;
 
-	        while ((count = origin.read(data, 0, 2048)) !=-1){
+	        while ((count = origin.read(data, 0, BUFFER)) !=-1){
 	          out.write(data, 0, count);
 	        }
 	        origin.close();
