@@ -255,7 +255,7 @@ public class PermsFx extends Activity {
 
 				// Each total is a single digit from 0 to 7, so the four are joined into an octal
 				// mode string. For example, totals 0, 7, 5, 5 give "0755".
-				String permtotala = (Byte.toString(specialTotal)) + (Byte.toString(userTotal)) + (Byte.toString(groupTotal)) + (Byte.toString(otherTotal));
+				String permtotala = Byte.toString(specialTotal) + Byte.toString(userTotal) + Byte.toString(groupTotal) + Byte.toString(otherTotal);
 				   		
 				changePermz(file3, permtotala);
 				// The totals are static, so they are reset here to keep the next opening from
@@ -543,17 +543,11 @@ public class PermsFx extends Activity {
     */
    public String listmd5( File file ) throws IOException
    {	
-	 String mdfive1;
-		
-	String FileLister = file.toString();
-	FileInputStream fis = new FileInputStream(new File(FileLister));
+	FileInputStream fis = new FileInputStream(file);
 	byte[] data = DigestUtils.md5(fis);
 	fis.close();
 
-    char[] md5Chars = Hex.encodeHex(data);
-    mdfive1 = new String(md5Chars);
-   
-   return mdfive1;
+   return new String(Hex.encodeHex(data));
    }	
    
    /**
@@ -565,15 +559,13 @@ public class PermsFx extends Activity {
     
     String mdfive = "";
     
-    String FileLister = file.toString();
-    
     try
     {
       ArrayList<String> commandLine = new ArrayList<String>();
       
       commandLine.add("md5sum");
       commandLine.add("check ");
-      commandLine.add(FileLister);
+      commandLine.add(file.toString());
       
       Process p = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
       
@@ -583,9 +575,7 @@ public class PermsFx extends Activity {
       
       while((line = in.readLine()) != null) {
       
-       String spermzzy = line;
-
-       mdfive=spermzzy;
+       mdfive = line;
         
       }
     }
@@ -607,20 +597,18 @@ public class PermsFx extends Activity {
     {
     numberVal1(file3);
     String permzzy = "";
-	String FileLister = file.toString();
     try
       {
        ArrayList<String> commandLine = new ArrayList<String>();
        commandLine.add("/data/data/com.alvato.usbdrive/files/stat");
        commandLine.add("-c %A ");
-       commandLine.add(FileLister);
+       commandLine.add(file.toString());
        Process p = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
        String line; 
        while((line = in.readLine()) != null) 
        {
-        String spermzzy = line;
-        permzzy=spermzzy;
+        permzzy = line;
        }
        p.destroy();
       }
@@ -643,21 +631,19 @@ public class PermsFx extends Activity {
     {	
 
     String permzzt = "";
-	String FileLister = file.toString();
 
 	try
     {
        ArrayList<String> commandLine = new ArrayList<String>();
        commandLine.add("/data/data/com.alvato.usbdrive/files/stat");
        commandLine.add("-c %a ");
-       commandLine.add(FileLister);
+       commandLine.add(file.toString());
        Process p = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
        String line; 
        while((line = in.readLine()) != null) 
        {
-        String spermzzt = line;
-        permzzt=spermzzt;
+        permzzt = line;
        }
        p.destroy();
 	}
@@ -687,17 +673,14 @@ public class PermsFx extends Activity {
 	  try
       
       {
-		String c1,upspecialTotal,upuserTotal,c2,upgroupTotal,c3,upotherTotal;
+		String upspecialTotal,upuserTotal,upgroupTotal,upotherTotal;
 		// stat writes the mode between spaces: " 644 ", or " 4755 " when a special bit is set.
 		permzzt = permzzt.trim();
 		int u = permzzt.length() - 3;
-		c1 = permzzt.substring(u, u + 1);
-		c2 = permzzt.substring(u + 1, u + 2);
-		c3 = permzzt.substring(u + 2, u + 3);
 		upspecialTotal = u > 0 ? permzzt.substring(u - 1, u) : "0";
-		upuserTotal = c1;
-		upgroupTotal = c2;
-		upotherTotal = c3;
+		upuserTotal = permzzt.substring(u, u + 1);
+		upgroupTotal = permzzt.substring(u + 1, u + 2);
+		upotherTotal = permzzt.substring(u + 2, u + 3);
 		
 			// Each digit must be "0" to "7"; any other value leaves that group's boxes unchanged.
 			if (upspecialTotal.equals("0")) {
