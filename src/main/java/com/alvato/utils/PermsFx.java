@@ -45,7 +45,7 @@ public class PermsFx extends Activity {
 	
 	private String infopath;
 	
-	private File file3;
+	private File infoFile;
 	
 	Process suProcess;
 
@@ -85,7 +85,7 @@ public class PermsFx extends Activity {
 
 
 		  // Launching su here only checks whether root is available. On failure the screen still
-		  // opens, with a warning. changePermza starts its own su process for every change.
+		  // opens, with a warning. changePermsAsRoot starts its own su process for every change.
 		  try
 		  {
 		   suProcess = Runtime.getRuntime().exec("su");
@@ -123,16 +123,16 @@ public class PermsFx extends Activity {
             }
             }
         	
-        	// file3 is the target for the stat, md5 and chmod calls below, so infopath must be set
+        	// infoFile is the target for the stat, md5 and chmod calls below, so infopath must be set
         	// before this line.
-        	file3 = new File(infopath);
+        	infoFile = new File(infopath);
             mNameLabel = (TextView) findViewById(R.id.name_label);
             mPermissionLabel = (TextView) findViewById(R.id.permission1);
             md5Label = (TextView) findViewById(R.id.md5fiver);
             
-     // Both tasks read file3 rather than their arguments. They are started before the listeners
-     // are wired; numberVal1 hands the boxes' update to the UI thread, which runs it only after
-     // this method has assigned the checkbox fields below.
+     // Both tasks read infoFile rather than their arguments. They are started before the listeners
+     // are wired; readNumericMode hands the boxes' update to the UI thread, which runs it only
+     // after this method has assigned the checkbox fields below.
      new BackgroundWork().execute(this.infopath);
      new GrabMd5().execute();
             
@@ -255,9 +255,9 @@ public class PermsFx extends Activity {
 
 				// Each total is a single digit from 0 to 7, so the four are joined into an octal
 				// mode string. For example, totals 0, 7, 5, 5 give "0755".
-				String permtotala = Byte.toString(specialTotal) + Byte.toString(userTotal) + Byte.toString(groupTotal) + Byte.toString(otherTotal);
+				String mode = Byte.toString(specialTotal) + Byte.toString(userTotal) + Byte.toString(groupTotal) + Byte.toString(otherTotal);
 				   		
-				changePermz(file3, permtotala);
+				changePerms(infoFile, mode);
 				// The totals are static, so they are reset here to keep the next opening from
 				// starting with this file's values.
 				clearValues();
@@ -272,26 +272,26 @@ public class PermsFx extends Activity {
 	  * Looks up the platform's hidden FileUtils.setPermissions by reflection and passes -1 for uid
 	  * and gid. Any failure of the lookup or the call surfaces as an exception to the caller.
 	  */
-	 public static int chmod(File path, String permissionz) throws Exception
+	 public static int chmod(File path, String mode) throws Exception
 	 {
 	     Class fileUtils = Class.forName("android.os.FileUtils");
 	     Method setPermissions =
 	     fileUtils.getMethod("setPermissions",
 	     String.class, int.class, int.class, int.class);
-	     return (Integer) setPermissions.invoke(null, path.getAbsolutePath(), permissionz, -1, -1);
+	     return (Integer) setPermissions.invoke(null, path.getAbsolutePath(), mode, -1, -1);
 	 }
 
 	 /**
 	  * Any exception from the reflective chmod falls through to the root shell path. Only the
 	  * reflective failure is printed.
 	  */
-	 public void changePermz(File file, String permissionz)
+	 public void changePerms(File file, String mode)
 	  {
 
 	        try {
-	       	     chmod(file, permissionz);
+	       	     chmod(file, mode);
 	       	} catch (Exception e1) {
-	       		changePermza(file, permissionz);
+	       		changePermsAsRoot(file, mode);
 				e1.printStackTrace();
 			}
 	  }
@@ -300,13 +300,13 @@ public class PermsFx extends Activity {
 	  * Runs chmod through su, with /system remounted read-write around it and read-only
 	  * afterwards. The remount applies whatever directory the file is in.
 	  */
-	 public void changePermza(File file, String permissionz)
+	 public void changePermsAsRoot(File file, String mode)
 	  {
 	        // send command to chmod permissions and reset system read only
 	        String CMD = "chmod ";
             
             // The trailing space separates the mode from the quoted path in the shell line.
-            String permissionize = permissionz + " ";
+            String modeArg = mode + " ";
             // quote the path so the shell treats it as a single literal argument
             String quotedFile = "'" + file.toString().replace("'", "'\\''") + "'";
 	        try {
@@ -316,7 +316,7 @@ public class PermsFx extends Activity {
 	        DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
 
 	        os.writeBytes("mount -o remount rw /system/" + "\n");
-	        os.writeBytes(CMD+ permissionize +quotedFile+ "\n");
+	        os.writeBytes(CMD+ modeArg +quotedFile+ "\n");
 	        os.writeBytes("mount -o remount ro /system/" + "\n");
 	        // "exit" ends the su shell, which lets waitFor below return. Without it the call would
 	        // block on the open shell.
@@ -326,7 +326,7 @@ public class PermsFx extends Activity {
 	        // Waits off the UI thread, which a pending root prompt would freeze, until the shell has
 	        // run every line before reporting, so the toast follows the actual chmod attempt.
 	        final Process shell = suProcess;
-	        final String done = permissionize + file;
+	        final String done = modeArg + file;
 	        new AsyncTask<Void, Void, Void>() {
 	        	@Override
 	        	protected Void doInBackground(Void... args) {
@@ -348,7 +348,7 @@ public class PermsFx extends Activity {
 	        {
 	        	// Shown only when su itself cannot start or be written to. A chmod that fails
 	        	// inside the shell still reaches the success toast.
-	        	Toast.makeText(this, "Permission denied:"+ permissionize + file, Toast.LENGTH_SHORT).show();
+	        	Toast.makeText(this, "Permission denied:"+ modeArg + file, Toast.LENGTH_SHORT).show();
 	            e.printStackTrace();
 	        }
 	  }
@@ -557,7 +557,7 @@ public class PermsFx extends Activity {
    public String listMd5( File file )
    {
     
-    String mdfive = "";
+    String md5 = "";
     
     try
     {
@@ -575,18 +575,18 @@ public class PermsFx extends Activity {
       
       while((line = in.readLine()) != null) {
       
-       mdfive = line;
+       md5 = line;
         
       }
     }
     
     catch (IOException e) 
       {
-     	mdfive = "md5 unavailabe...";
+     	md5 = "md5 unavailabe...";
         e.printStackTrace();
       }
 
-    return mdfive;
+    return md5;
    }
 
     /**
@@ -595,8 +595,8 @@ public class PermsFx extends Activity {
      */
     public String listperms( File file ) throws IOException
     {
-    numberVal1(file3);
-    String permzzy = "";
+    readNumericMode(infoFile);
+    String symbolicMode = "";
     try
       {
        ArrayList<String> commandLine = new ArrayList<String>();
@@ -608,7 +608,7 @@ public class PermsFx extends Activity {
        String line; 
        while((line = in.readLine()) != null) 
        {
-        permzzy = line;
+        symbolicMode = line;
        }
        p.destroy();
       }
@@ -616,21 +616,21 @@ public class PermsFx extends Activity {
        {
      	// Nine dashes stand in for a mode that could not be read, matching the width of a symbolic
      	// permission string.
-     	permzzy = "---------";
+     	symbolicMode = "---------";
         e.printStackTrace();
        }
 
-    return permzzy;
+    return symbolicMode;
    }	
 
    /**
     * Reads the numeric mode with the bundled stat and passes the last output line on to
     * updateCheckBoxes. If stat cannot start, "000" is passed instead.
     */
-   public void numberVal1( File file )
+   public void readNumericMode( File file )
     {	
 
-    String permzzt = "";
+    String octalMode = "";
 
 	try
     {
@@ -643,17 +643,17 @@ public class PermsFx extends Activity {
        String line; 
        while((line = in.readLine()) != null) 
        {
-        permzzt = line;
+        octalMode = line;
        }
        p.destroy();
 	}
       catch (IOException e) 
       {
-     	permzzt = "000";
+     	octalMode = "000";
         e.printStackTrace();
       }
 	// Called from the background task: the boxes and the toast must be touched on the UI thread.
-	final String digits = permzzt;
+	final String digits = octalMode;
 	runOnUiThread(new Runnable() {
 		public void run() {
 			updateCheckBoxes(digits);
@@ -667,7 +667,7 @@ public class PermsFx extends Activity {
     * the special one. An input with fewer than three digits throws here and is reported by the
     * toast in the catch.
     */
-   private void updateCheckBoxes(String permzzt)
+   private void updateCheckBoxes(String octalMode)
    {
 
 	  try
@@ -675,12 +675,12 @@ public class PermsFx extends Activity {
       {
 		String upspecialTotal,upuserTotal,upgroupTotal,upotherTotal;
 		// stat writes the mode between spaces: " 644 ", or " 4755 " when a special bit is set.
-		permzzt = permzzt.trim();
-		int u = permzzt.length() - 3;
-		upspecialTotal = u > 0 ? permzzt.substring(u - 1, u) : "0";
-		upuserTotal = permzzt.substring(u, u + 1);
-		upgroupTotal = permzzt.substring(u + 1, u + 2);
-		upotherTotal = permzzt.substring(u + 2, u + 3);
+		octalMode = octalMode.trim();
+		int u = octalMode.length() - 3;
+		upspecialTotal = u > 0 ? octalMode.substring(u - 1, u) : "0";
+		upuserTotal = octalMode.substring(u, u + 1);
+		upgroupTotal = octalMode.substring(u + 1, u + 2);
+		upotherTotal = octalMode.substring(u + 2, u + 3);
 		
 			// Each digit must be "0" to "7"; any other value leaves that group's boxes unchanged.
 			if (upspecialTotal.equals("0")) {
@@ -875,7 +875,7 @@ public class PermsFx extends Activity {
 		{
             // Runs on the UI thread before the background work, so the name appears before the
             // slower stat calls finish.
-            mNameLabel.setText(file3.getName().toUpperCase());
+            mNameLabel.setText(infoFile.getName().toUpperCase());
 		}
 
 		@Override
@@ -884,7 +884,7 @@ public class PermsFx extends Activity {
 		
 			try 
 			{
-			mPermissions = listperms(file3);
+			mPermissions = listperms(infoFile);
 			} 
 			
 			catch (IOException e) 
@@ -915,7 +915,7 @@ public class PermsFx extends Activity {
 	private class GrabMd5 extends AsyncTask<String, Void, String> 
 	{
 
-		private String md5Five;
+		private String mMd5;
 		
 		@Override
 		protected void onPreExecute()
@@ -928,23 +928,23 @@ public class PermsFx extends Activity {
 		
 			try
 			{
-				md5Five = listmd5(file3);
+				mMd5 = listmd5(infoFile);
 			} 
 			
 			catch (IOException e) 
 			{
-				md5Five = "md5 unavailabe...";
+				mMd5 = "md5 unavailabe...";
 				e.printStackTrace();
 			} 
 
-			return md5Five; 
+			return mMd5; 
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
 			
-			md5Label.setText(md5Five);
+			md5Label.setText(mMd5);
 		}
 
 	}
