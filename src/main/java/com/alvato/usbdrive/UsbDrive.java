@@ -59,11 +59,11 @@ public class UsbDrive extends Activity {
 		// The path ends in "/usbfm.verify", so its parent is the mount itself:
 		// "/storage/usb0/usbfm.verify" gives "/storage/usb0". For the "/" fallback the parent is
 		// null.
-		final String getPar = usbDirFile.getParent();
+		final String parent = usbDirFile.getParent();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("defaultdir", getPar);
+		editor.putString("defaultdir", parent);
 		// apply() updates the in-memory value at once, so the relaunched activity reads the new
 		// directory.
 		editor.apply();
@@ -84,21 +84,21 @@ public class UsbDrive extends Activity {
 		final String VC = "/system/etc/vold.fstab";
 		File voldChecker = new File(VC);
 		if (voldChecker.exists()) {
-			twoStep();
+			useVoldFile();
 		} else {
-			threeStep();
+			usePseudoVold();
 		}
 
 	}
 
-	private void twoStep() {
+	private void useVoldFile() {
 		readVoldFile();
 		testAndCleanList();
 		openUsbGetter();
 	}
 
 	/* Emulate a pseudo vold file */
-	private void threeStep() {
+	private void usePseudoVold() {
 		usbListCatch();
 		testAndCleanList();
 		openUsbGetter();

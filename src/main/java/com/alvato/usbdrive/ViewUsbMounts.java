@@ -84,8 +84,8 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position,
+			long id) {
 	}
 
 	public void launchMe() {
@@ -99,21 +99,21 @@ public class ViewUsbMounts extends Activity implements AdapterView.OnItemClickLi
 		final String VC = "/system/etc/vold.fstab";
 		File voldChecker = new File(VC);
 		if (voldChecker.exists()) {
-			twoStep();
+			useVoldFile();
 		} else {
-			threeStep();
+			usePseudoVold();
 		}
 
 	}
 
-	private void twoStep() {
+	private void useVoldFile() {
 		readVoldFile();
 		testAndCleanList();
 
 	}
 
 	/* Emulate a pseudo vold file */
-	private void threeStep() {
+	private void usePseudoVold() {
 		usbListCatch();
 		testAndCleanList();
 
