@@ -401,31 +401,31 @@ public class PermsFx extends Activity {
     	//sum up user bits
     	//
     			if (userExec.isChecked() && userWrite.isChecked() && userRead.isChecked()) {
-    				userTotal =7;
+    				userTotal = rPerm + wPerm + xPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			}else 
     			if (userExec.isChecked() && userWrite.isChecked() && !userRead.isChecked()) {
-    				userTotal =3;
+    				userTotal = wPerm + xPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			} else
     			if (userExec.isChecked() && !userWrite.isChecked() && userRead.isChecked()) {
-    				userTotal =5;
+    				userTotal = rPerm + xPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     	    	}else 
     	    	if (userExec.isChecked() && !userWrite.isChecked() && !userRead.isChecked()) {  
-    				userTotal =1;
+    				userTotal = xPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			}else 
     			if (!userExec.isChecked() && userWrite.isChecked() && !userRead.isChecked()) {
-    				userTotal =2; 
+    				userTotal = wPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			}else 
     			if (!userExec.isChecked() && userWrite.isChecked() && userRead.isChecked()) {
-    				userTotal =6;
+    				userTotal = rPerm + wPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			}else 
     			if (!userExec.isChecked() && !userWrite.isChecked() && userRead.isChecked()) {
-    				userTotal =4;
+    				userTotal = rPerm;
     	    		userNumval.setText(Byte.toString(userTotal));
     			}else 
     			if (!userExec.isChecked() && !userWrite.isChecked() && !userRead.isChecked()) {
@@ -438,31 +438,31 @@ public class PermsFx extends Activity {
     	//sum up group bits
     	//
     			if (groupExec.isChecked() && groupWrite.isChecked() && groupRead.isChecked()) {
-    				groupTotal =7;
+    				groupTotal = rPerm + wPerm + xPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			}else 
     			if (groupExec.isChecked() && groupWrite.isChecked() && !groupRead.isChecked()) {
-    				groupTotal =3;
+    				groupTotal = wPerm + xPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			} else
     			if (groupExec.isChecked() && !groupWrite.isChecked() && groupRead.isChecked()) {
-    				groupTotal =5;
+    				groupTotal = rPerm + xPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     	    	}else 
     	    	if (groupExec.isChecked() && !groupWrite.isChecked() && !groupRead.isChecked()) {  
-    				groupTotal =1;
+    				groupTotal = xPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			}else 
     			if (!groupExec.isChecked() && groupWrite.isChecked() && !groupRead.isChecked()) {
-    				groupTotal =2; 
+    				groupTotal = wPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			}else 
     			if (!groupExec.isChecked() && groupWrite.isChecked() && groupRead.isChecked()) {
-    				groupTotal =6;
+    				groupTotal = rPerm + wPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			}else 
     			if (!groupExec.isChecked() && !groupWrite.isChecked() && groupRead.isChecked()) {
-    				groupTotal =4;
+    				groupTotal = rPerm;
     	    		groupNumval.setText(Byte.toString(groupTotal));
     			}else 
     			if (!groupExec.isChecked() && !groupWrite.isChecked() && !groupRead.isChecked()) {
@@ -474,31 +474,31 @@ public class PermsFx extends Activity {
     	//sum up other bits
     	//
     			if (otherExec.isChecked() && otherWrite.isChecked() && otherRead.isChecked()) {
-    				otherTotal =7;
+    				otherTotal = rPerm + wPerm + xPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			}else 
     			if (otherExec.isChecked() && otherWrite.isChecked() && !otherRead.isChecked()) {
-    				otherTotal =3;
+    				otherTotal = wPerm + xPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			} else
     			if (otherExec.isChecked() && !otherWrite.isChecked() && otherRead.isChecked()) {
-    				otherTotal =5;
+    				otherTotal = rPerm + xPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     	    	}else 
     	    	if (otherExec.isChecked() && !otherWrite.isChecked() && !otherRead.isChecked()) {  
-    				otherTotal =1;
+    				otherTotal = xPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			}else 
     			if (!otherExec.isChecked() && otherWrite.isChecked() && !otherRead.isChecked()) {
-    				otherTotal =2; 
+    				otherTotal = wPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			}else 
     			if (!otherExec.isChecked() && otherWrite.isChecked() && otherRead.isChecked()) {
-    				otherTotal =6;
+    				otherTotal = rPerm + wPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			}else 
     			if (!otherExec.isChecked() && !otherWrite.isChecked() && otherRead.isChecked()) {
-    				otherTotal =4;
+    				otherTotal = rPerm;
     	    		otherNumval.setText(Byte.toString(otherTotal));
     			}else 
     			if (!otherExec.isChecked() && !otherWrite.isChecked() && !otherRead.isChecked()) {
